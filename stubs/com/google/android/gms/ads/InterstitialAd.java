@@ -1,0 +1,35 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: a load completes later on
+// the main looper, and show uses the loaded ad up and closes it at once.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class InterstitialAd {
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    /** No ad service is reached, so the unit id selects nothing. */
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest request) {
+        mainHandler.post(() -> loaded = true);
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+    }
+}
