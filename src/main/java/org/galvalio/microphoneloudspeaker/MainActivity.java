@@ -146,6 +146,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		
 		mInterstitialAd = new InterstitialAd(this);
+		mInterstitialAd.setAdListener(new InterstitialCloseListener());
 		  mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		  requestNewInterstitial();
 		  

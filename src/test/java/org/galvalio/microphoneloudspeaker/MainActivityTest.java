@@ -121,6 +121,23 @@ public class MainActivityTest {
         awaitRecording(activity);
     }
 
+    @Test
+    public void aClosedInterstitialIsReplacedSoStopOnceAndBackShowOne() {
+        MainActivity activity = start();
+        assertTrue(activity.mInterstitialAd.isLoaded());
+
+        activity.stop.performClick();
+        assertFalse(activity.mInterstitialAd.isLoaded());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.mInterstitialAd.isLoaded());
+
+        activity.stop.performClick();
+        assertTrue(activity.mInterstitialAd.isLoaded());
+
+        pressBack(activity);
+        assertFalse(activity.mInterstitialAd.isLoaded());
+    }
+
     private AlertDialog pressBack(MainActivity activity) {
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
