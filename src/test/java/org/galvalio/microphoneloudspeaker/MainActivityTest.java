@@ -68,6 +68,7 @@ public class MainActivityTest {
         assertEquals(AudioManager.MODE_IN_CALL, activity.am.getMode());
         assertPreset(activity, R.drawable.theatre_screen, 200, 700, 1100, 700, 200);
         assertTrue(activity.mEqualizer.getEnabled());
+        // layout_high pads by 16dp, layout_medium by 8dp; the default screen is 320dp wide at mdpi.
         assertEquals(16, activity.layoutid.getPaddingTop());
     }
 
