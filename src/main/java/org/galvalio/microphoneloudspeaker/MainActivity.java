@@ -130,8 +130,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// is FLAG_PLAY_SOUND.
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 4);
 		am.setSpeakerphoneOn(false);
-		// Hardware volume keys adjust the voice-call stream while this activity is in front.
-		setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+		// Hardware volume keys adjust the music stream, which the track plays on, while this
+		// activity is in front.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	
 		
 		// Load the banner ad.
@@ -181,13 +182,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 							break;
 						}
+						track.release();
 					}
+				recorder.release();
 				
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), "Cannot Initillize audio" , Toast.LENGTH_LONG).show();
 				finish();
+				return;
 			}
 			
+		}
+		// No rate gave an initialized recorder and track, so there is nothing to equalize or play.
+		if (track == null || track.getState() != AudioTrack.STATE_INITIALIZED) {
+			Toast.makeText(getApplicationContext(), "Cannot Initillize audio" , Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		}
 		// Priority 0 on the track's session, so the equalizer shapes only what this track plays.
 		mEqualizer = new Equalizer(0, track.getAudioSessionId());
@@ -414,7 +424,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		private Audio() {
 			Log.v("Just go", "Starting");
-			Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 			// Creating an Audio starts the thread at once, so every "new Audio()" begins recording
 			// and playback.
 			start();
@@ -423,6 +432,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			Log.i("Audio", "Running Audio Thread");
+			// Runs on this thread, so only recording and playback get the urgent audio priority.
+			Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 			// 256 buffers of 160 shorts are used as a ring; ix starts at 1, so the first pass uses
 			// buffers 1 to 255 and then wraps to 0.
 			short[][]   buffers  = new short[256][160];

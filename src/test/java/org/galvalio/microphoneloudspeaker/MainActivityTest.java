@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +70,24 @@ public class MainActivityTest {
         assertEquals(AudioManager.MODE_IN_CALL, activity.am.getMode());
         assertPreset(activity, R.drawable.theatre_screen, 200, 700, 1100, 700, 200);
         assertTrue(activity.mEqualizer.getEnabled());
+        assertEquals(AudioManager.STREAM_MUSIC, activity.getVolumeControlStream());
         // layout_high pads by 16dp, layout_medium by 8dp; the default screen is 320dp wide at mdpi.
         assertEquals(16, activity.layoutid.getPaddingTop());
+    }
+
+    /** A device that supports none of the app's sample rates for recording. */
+    @Implements(AudioRecord.class)
+    public static class NoSampleRateRecord {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return AudioRecord.ERROR_BAD_VALUE;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoSampleRateRecord.class)
+    public void startFinishesWhenNoSampleRateGivesARecorder() {
+        assertTrue(start().isFinishing());
     }
 
     @Test
