@@ -126,9 +126,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// In-call mode with the speakerphone off routes playback the way a call would until
 		// closeAll restores MODE_NORMAL.
 		am.setMode(AudioManager.MODE_IN_CALL);
-		// 7 is an absolute volume index, so its loudness depends on the device's maximum; flag 4
-		// is FLAG_PLAY_SOUND.
-		am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 4);
+		// 7 is an absolute volume index, so its loudness depends on the device's maximum.
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, AudioManager.FLAG_PLAY_SOUND);
 		am.setSpeakerphoneOn(false);
 		// Hardware volume keys adjust the music stream, which the track plays on, while this
 		// activity is in front.
