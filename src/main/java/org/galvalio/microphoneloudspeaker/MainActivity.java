@@ -84,7 +84,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// May want to accommodate different screen orientations in your own applications
 		int width = display.getWidth();
-		display.getHeight();
 			// Widths of 500 or more and below 380 both use layout_high; only 380 to 499 uses
 			// layout_medium.
 			if(width >= 500){
