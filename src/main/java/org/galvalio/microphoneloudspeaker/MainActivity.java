@@ -520,7 +520,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		    {
 		        public void onClick(DialogInterface dialog1 ,int which)
 		        {
-		        	final String appName = getPackageName().toString();//package name of this app
+		        	final String appName = getPackageName();//package name of this app
 		        	try {
 		        	    // Opens the store app first and falls back to the web page when no app
 		        	    // handles market links.
