@@ -185,13 +185,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				recorder.release();
 				
 			} catch (Exception e) {
-				Toast.makeText(getApplicationContext(), "Cannot Initillize audio" , Toast.LENGTH_LONG).show();
-				finish();
-				return;
+				// A throw leaves no initialized track, so the check below reports it.
+				break;
 			}
 			
 		}
-		// No rate gave an initialized recorder and track, so there is nothing to equalize or play.
+		// No rate gave an initialized recorder and track, or setting one up threw, so there is
+		// nothing to equalize or play.
 		if (track == null || track.getState() != AudioTrack.STATE_INITIALIZED) {
 			Toast.makeText(getApplicationContext(), "Cannot Initillize audio" , Toast.LENGTH_LONG).show();
 			finish();
